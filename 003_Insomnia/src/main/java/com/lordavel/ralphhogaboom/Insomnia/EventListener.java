@@ -179,14 +179,14 @@ public class EventListener implements Listener{
 					rs = sqlite.query(sqlQuery);
 					sqlQuery = "";
 					
-					// A player with no row skips this loop entirely. Division binds first, so the
-					// threshold is lastSunrise - (lastSunset / 2). For example, sunrise 23900 and
-					// sunset 12300 give 23900 - 6150 = 17750, set against elapsed milliseconds.
-					// Before any sunrise or sunset is seen both are 0, so any stay passes.
+					// A player with no row skips this loop entirely. The threshold is half the
+					// night: sunrise 23900 and sunset 12300 give (23900 - 12300) / 2 = 5800, set
+					// against elapsed milliseconds. Before any sunrise or sunset is seen both are
+					// 0, so any stay passes.
 					while (rs.next()) {
 						//Check whether the player stayed in bed long enough to count as well slept.
 						if( now.getTime() - rs.getLong("enteredBed") >= 
-								thisInstance.getLastSunrise() - thisInstance.getLastSunset()/2 ){
+								(thisInstance.getLastSunrise() - thisInstance.getLastSunset())/2 ){
 
 							Main.getPlugin().getLogger().info( player.getName() + " slept more than half the night; clear their insomnia counters.");
 							

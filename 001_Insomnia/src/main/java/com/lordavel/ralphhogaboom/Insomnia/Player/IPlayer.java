@@ -214,11 +214,10 @@ public class IPlayer
 		}
 		else
 		{
-		    // This logs the count from before the increment below.
+		    daysAwake++;
 		    if(config.doDebug())
 		    	log.info(player.getName() + " was up for more than half the night and hasn't slept for "
 		    			+ daysAwake + " days now.");
-		    daysAwake++;
 		}
 		
 		// Both branches persist the new count.
@@ -273,18 +272,14 @@ public class IPlayer
 			}
 			else
 			{
-				if(config.doDebug())
-				{
-					// This lowers the field itself, not just the amplifier used here. The capped
-					// value stays in memory until it is changed again.
-					if(daysAwake > 6)
-						daysAwake = 6;
-				}
+				// This lowers the field itself, not just the amplifier used here. The capped
+				// value stays in memory until it is changed again.
+				if(daysAwake > 6)
+					daysAwake = 6;
 				// Durations are 800 ticks, which is 40 seconds at 20 ticks per second. Amplifiers
 				// are zero-based, so 0 is level I.
 				PotionEffect p = new PotionEffect(PotionEffectType.SLOW, 800, daysAwake, false, false);
-				// Only the values 2 to 6 apply anything. A count above 6 outside debug mode, or
-				// exactly 1, adds no effect.
+				// Only the values 2 to 6 apply anything; exactly 1 adds no effect.
 				switch(daysAwake)
 				{
 					case 6:
