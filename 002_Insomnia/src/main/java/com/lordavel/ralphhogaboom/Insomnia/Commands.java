@@ -1,7 +1,11 @@
 package com.lordavel.ralphhogaboom.Insomnia;
 
+import com.lordavel.ralphhogaboom.Insomnia.Player.IPlayer;
+import com.lordavel.ralphhogaboom.Insomnia.Player.PlayerManager;
+
 import lib.PatPeter.SQLibrary.SQLite;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -36,6 +40,7 @@ public class Commands implements CommandExecutor
             {
                 sender.sendMessage(ChatColor.YELLOW
                         + "Sorry, you don't have permission to use this command. Missing 'sleeper.admin' permissions node.");
+                return true;
             }
         }
 
@@ -43,13 +48,36 @@ public class Commands implements CommandExecutor
         // arguments.
         if (cmd.getName().equalsIgnoreCase("refresh") && args.length > 0)
         {
+            PlayerManager manager = thisInstance.getPlayerManager();
             if (args[0].equalsIgnoreCase("list"))
             {
-
+                // One line per tracked player: the name when online, else the UUID.
+                for (IPlayer player : manager.getPlayers())
+                {
+                    Player online = player.getPlayer();
+                    String name = online != null ? online.getName() : player.getUUID();
+                    sender.sendMessage(name + ": " + player.getDaysAwake() + " days awake");
+                }
             }
             else
             {
-
+                IPlayer player = null;
+                for (Player online : Bukkit.getOnlinePlayers())
+                {
+                    if (online.getName().equalsIgnoreCase(args[0]))
+                    {
+                        player = manager.getPlayer(online);
+                    }
+                }
+                if (player == null)
+                {
+                    sender.sendMessage("No player named " + args[0] + " is online.");
+                }
+                else
+                {
+                    player.resetDaysAwake();
+                    sender.sendMessage(args[0] + " is refreshed: 0 days awake.");
+                }
             }
         }
 

@@ -56,6 +56,7 @@ public class Main extends JavaPlugin
         // Events reach the listener only after registration, so none arrive before the stored
         // players are loaded.
         registerEvents(new EventListener(this));
+        getCommand("refresh").setExecutor(new Commands(this));
 
         BukkitScheduler scheduler = Bukkit.getScheduler();
         // This statement cycles through all the worlds listed in the config

@@ -186,6 +186,15 @@ public class IPlayer
 		Main.getPlugin().getSQLHelper().updateBedLeaveTime(this);
 	}
 	
+	/**
+	 * Sets daysAwake to 0 and stores it, as a night's sleep does.
+	 */
+	public void resetDaysAwake()
+	{
+		daysAwake = 0;
+		Main.getPlugin().getSQLHelper().updateDaysAwake(this);
+	}
+	
 	
 	//Methods
 	public void checkSleep()
