@@ -1,11 +1,7 @@
 package com.lordavel.ralphhogaboom.Insomnia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -13,9 +9,10 @@ import org.junit.jupiter.api.Test;
 import stubs.server.PluginFixture;
 
 /**
- * The jobs of shared/JOBS.md (002), each driven through the stand-in server as its console does.
+ * Job 11 of shared/JOBS.md (002 only), driven through the stand-in server as its console does.
+ * Jobs 1 to 10 are 001's: 001's JobsTest runs against 002's plugin too.
  */
-class JobsTest extends PluginFixture {
+class RefreshCommandTest extends PluginFixture {
 
 	/** Steve and Alex join and go a night without sleep. */
 	void twoSleeplessPlayers() throws Exception {
@@ -27,15 +24,6 @@ class JobsTest extends PluginFixture {
 	List<String> console(int from) {
 		return out.toString().substring(from).lines().filter(line -> line.startsWith("[console] "))
 				.map(line -> line.substring(10)).toList();
-	}
-
-	@Test
-	void start_writesConfigAndCreatesPlayersTable() throws Exception {
-		start();
-		assertTrue(new File(root, "plugins/Insomnia/config.yml").isFile());
-		try (Connection db = db(); ResultSet tables = db.getMetaData().getTables(null, null, "players", null)) {
-			assertTrue(tables.next());
-		}
 	}
 
 	@Test
