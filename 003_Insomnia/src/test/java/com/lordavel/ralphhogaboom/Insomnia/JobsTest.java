@@ -23,10 +23,19 @@ class JobsTest extends PluginFixture {
 	static final String REFRESHED = "You awake feeling fully refreshed!";
 
 	/** Nights without sleep, from day through sunset and sunrise to the next morning. */
-	void nights(int count) {
+	void nights(int count) throws InterruptedException {
 		for (int i = 0; i < count; i++) {
+			afterAMillisecond();
 			run("time 12000", "tick 12000");
 		}
+	}
+
+	/**
+	 * The plugin compares login and sunset times in milliseconds, and the stand-in's ticks take
+	 * less than one: a login counts as before a sunset only when a millisecond lies between them.
+	 */
+	void afterAMillisecond() throws InterruptedException {
+		Thread.sleep(2);
 	}
 
 	/** The chat lines without colour codes and spacer lines. */
@@ -97,7 +106,9 @@ class JobsTest extends PluginFixture {
 	@Test
 	void sunrise_addsADayToPlayersLoggedInBeforeSunset() throws Exception {
 		start();
-		run("join Steve", "time 12000", "tick 400", "join Alex", "tick 11600");
+		run("join Steve");
+		afterAMillisecond();
+		run("time 12000", "tick 400", "join Alex", "tick 11600");
 		assertEquals(List.of(1L), stored("Steve", "daysAwake"));
 		assertEquals(List.of(0L), stored("Alex", "daysAwake"));
 	}
