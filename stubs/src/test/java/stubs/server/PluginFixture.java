@@ -63,8 +63,9 @@ public abstract class PluginFixture {
 		return values;
 	}
 
-	/** The chat lines the player got. */
+	/** The chat lines the player got, as read: without colour codes and empty spacer lines. */
 	protected List<String> chat(String player) {
-		return server.player(player).messages;
+		return server.player(player).messages.stream().map(line -> line.replaceAll("\u00a7.", ""))
+				.filter(line -> !line.isEmpty()).toList();
 	}
 }

@@ -183,8 +183,7 @@ class JobsTest extends PluginFixture {
 		start();
 		run("join Steve");
 		sleptNight("Steve");
-		assertEquals(expected == null ? List.of() : List.of(expected), chat("Steve").stream()
-				.map(line -> line.replaceAll("\u00a7.", "")).filter(line -> !line.isEmpty()).toList());
+		assertEquals(expected == null ? List.of() : List.of(expected), chat("Steve"));
 	}
 
 	@Test

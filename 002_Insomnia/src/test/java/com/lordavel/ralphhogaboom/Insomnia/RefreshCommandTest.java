@@ -52,7 +52,7 @@ class RefreshCommandTest extends PluginFixture {
 		twoSleeplessPlayers();
 		run("Alex /refresh Steve", "Alex /refresh list");
 		String sorry = "Sorry, you don't have permission to use this command. Missing 'sleeper.admin' permissions node.";
-		assertEquals(List.of(sorry, sorry), chat("Alex").stream().map(line -> line.replaceAll("\u00a7.", "")).toList());
+		assertEquals(List.of(sorry, sorry), chat("Alex"));
 		assertEquals(List.of(1L), stored("Steve", "daysAwake"));
 	}
 

@@ -38,12 +38,6 @@ class JobsTest extends PluginFixture {
 		Thread.sleep(2);
 	}
 
-	/** The chat lines without colour codes and spacer lines. */
-	List<String> lines(String player) {
-		return chat(player).stream().map(line -> line.replaceAll("\u00a7.", "")).filter(line -> !line.isEmpty())
-				.toList();
-	}
-
 	List<String> effects(String player) {
 		return server.player(player).getActivePotionEffects().stream().map(PotionEffect::toString).toList();
 	}
@@ -81,13 +75,13 @@ class JobsTest extends PluginFixture {
 		start();
 		// Before any sunrise or sunset every stay is long enough.
 		run("join Steve", "join Alex", "bed Alex", "wake Alex");
-		assertEquals(List.of(REFRESHED), lines("Alex"));
+		assertEquals(List.of(REFRESHED), chat("Alex"));
 		run("quit Alex");
 		nights(3);
 		assertEquals(List.of(3L), stored("Steve", "daysAwake"));
 		assertEquals(List.of("CONFUSION amplifier 1 for 1200 ticks"), effects("Steve"));
 		run("bed Steve", "wake Steve");
-		assertEquals(REFRESHED, lines("Steve").get(lines("Steve").size() - 1));
+		assertEquals(REFRESHED, chat("Steve").get(chat("Steve").size() - 1));
 		assertEquals(List.of(0L), stored("Steve", "daysAwake"));
 		assertEquals(List.of(), effects("Steve"));
 
@@ -95,7 +89,7 @@ class JobsTest extends PluginFixture {
 		nights(1);
 		run("bed Steve", "wake Steve");
 		assertEquals("You didn't get enough sleep - try again by going to bed earlier tonight.",
-				lines("Steve").get(lines("Steve").size() - 1));
+				chat("Steve").get(chat("Steve").size() - 1));
 		assertEquals(List.of(1L), stored("Steve", "daysAwake"));
 		int before = chat("Steve").size();
 		run("time 15000", "quit Alex", "bed Steve", "wake Steve");
@@ -118,10 +112,10 @@ class JobsTest extends PluginFixture {
 		start();
 		run("join Steve");
 		nights(2);
-		assertEquals(List.of(), lines("Steve"));
+		assertEquals(List.of(), chat("Steve"));
 		run("time 12000", "tick 400");
 		assertEquals(List.of("You are become increasingly underslept. Players must sleep regularly in a bed to "
-				+ "avoid the effects of insomnia."), lines("Steve"));
+				+ "avoid the effects of insomnia."), chat("Steve"));
 	}
 
 	@Test
@@ -144,9 +138,9 @@ class JobsTest extends PluginFixture {
 		config("debug: false\nlanguage: " + language + "\nworld: world\nmustSleepAfter: 3\n");
 		start();
 		run("join Steve", "bed Steve", "wake Steve");
-		assertEquals(List.of(refreshed), lines("Steve"));
+		assertEquals(List.of(refreshed), chat("Steve"));
 		nights(2);
 		run("time 12000", "tick 400");
-		assertEquals(List.of(refreshed, "$#@^! Il8n error."), lines("Steve"));
+		assertEquals(List.of(refreshed, "$#@^! Il8n error."), chat("Steve"));
 	}
 }
