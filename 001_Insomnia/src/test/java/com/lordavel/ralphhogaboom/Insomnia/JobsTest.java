@@ -171,6 +171,22 @@ class JobsTest extends PluginFixture {
 		assertEquals(Map.of(), effects("Notch"));
 		run("bed Steve", "tick 100");
 		assertEquals(Map.of(), effects("Steve"));
+		// Effects stop growing after day 6, but the count does not stop.
+		run("tp Notch world", "tick 100");
+		assertEquals(Map.of("BLINDNESS", 1, "CONFUSION", 1, "SLOW", 1, "WEAKNESS", 1), effects("Notch"));
+		run("tick 11000");
+		assertEquals(List.of(8L), stored("Notch", "daysAwake"));
+	}
+
+	@Test
+	void nightEffects_startAtLevelOne_whenMustSleepAfterIsHigh() throws Exception {
+		config("version: 0.3\ndebug: false\nlanguage: en-us\nmustSleepAfter: 5\nworlds: [world]\n"
+				+ "showMessages: true\n");
+		start();
+		run("join Steve");
+		nights(6);
+		run("time 12000", "tick 1200");
+		assertEquals(Map.of("BLINDNESS", 0, "CONFUSION", 0, "SLOW", 0, "WEAKNESS", 0), effects("Steve"));
 	}
 
 	@ParameterizedTest

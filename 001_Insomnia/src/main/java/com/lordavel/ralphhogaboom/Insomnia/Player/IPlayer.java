@@ -281,30 +281,28 @@ public class IPlayer
 			}
 			else
 			{
-				// This lowers the field itself, not just the amplifier used here. The capped
-				// value stays in memory until it is changed again.
-				if(daysAwake > 6)
-					daysAwake = 6;
+				// Effects stop growing after day 6; the stored count itself is not lowered.
+				int days = Math.min(daysAwake, 6);
 				// Durations are 800 ticks, which is 40 seconds at 20 ticks per second. Amplifiers
 				// are zero-based, so 0 is level I.
 				PotionEffect p = new PotionEffect(PotionEffectType.SLOW, 800, daysAwake, false, false);
 				// Only the values 2 to 6 apply anything; exactly 1 adds no effect.
-				switch(daysAwake)
+				switch(days)
 				{
 					case 6:
-						// Here the amplifier is daysAwake - maxDays - 2. With maxDays = 3, day 6
-						// gives amplifier 1, which is level II of each effect.
+						// Here the amplifier is days - maxDays - 2, never below 0. With maxDays = 3,
+						// day 6 gives amplifier 1, which is level II of each effect.
 						p = new PotionEffect(PotionEffectType.CONFUSION, 800, 
-							daysAwake - maxDays - 2, false, false);
+							Math.max(days - maxDays - 2, 0), false, false);
 						player.addPotionEffect(p);
 						p = new PotionEffect(PotionEffectType.WEAKNESS, 800, 
-								daysAwake - maxDays - 2, false, false);
+								Math.max(days - maxDays - 2, 0), false, false);
 						player.addPotionEffect(p);
 						p = new PotionEffect(PotionEffectType.BLINDNESS, 800, 
-								daysAwake - maxDays - 2, false, false);
+								Math.max(days - maxDays - 2, 0), false, false);
 						player.addPotionEffect(p);
 						p = new PotionEffect(PotionEffectType.SLOW, 800, 
-								daysAwake - maxDays - 2, false, false);
+								Math.max(days - maxDays - 2, 0), false, false);
 						player.addPotionEffect(p);
 						break;
 					case 5:

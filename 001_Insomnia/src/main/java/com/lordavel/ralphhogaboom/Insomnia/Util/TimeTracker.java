@@ -131,7 +131,7 @@ public class TimeTracker
         Long sunset = sunsets.get(world.getName());
         Long sunrise = sunrises.get(world.getName());
 
-        if (sunset == null) // no sunset recorded yet
+        if (sunset == null || sunrise == null) // no sunset or no sunrise recorded yet
             return false;
 
         // Did the player leave the bed just before sunrise?
