@@ -310,12 +310,11 @@ public class Main extends JavaPlugin {
 									" `leftBed` INT DEFAULT 0," +
 									" `daysAwake` INT DEFAULT 0" +
 									");");
-			
+					plugin.getLogger().info("Table '" + tableName + "' has been created");
 				} catch (SQLException e) {
 					if(doDebug())
 						e.printStackTrace();
 				}
-				plugin.getLogger().info("Table '" + tableName + "' has been created");
 			}
 		}
 		

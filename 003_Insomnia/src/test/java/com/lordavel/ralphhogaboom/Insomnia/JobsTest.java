@@ -95,6 +95,12 @@ class JobsTest extends PluginFixture {
 		run("time 15000", "quit Alex", "bed Steve", "wake Steve");
 		assertEquals(before, chat("Steve").size());
 		assertEquals(List.of(1L), stored("Steve", "daysAwake"));
+
+		// Half of a night from sunset near tick 23750 to sunrise near 23910 is under 130.
+		run("join Alex", "time 23700", "tick 100", "time 23860", "tick 100", "bed Steve");
+		Thread.sleep(300);
+		run("wake Steve");
+		assertEquals(REFRESHED, chat("Steve").get(chat("Steve").size() - 1));
 	}
 
 	@Test
