@@ -133,7 +133,7 @@ public class Main extends JavaPlugin {
 		public void runDayTasks(){
 			//Grab timestamp of sunrise 
 			Server server = getServer();
-		    lastSunrise = server.getWorld(sleeperWorld.getName().toString()).getTime();	
+		    lastSunrise = server.getWorld(sleeperWorld.getName()).getTime();	
 		    if(doDebug())
 		    	getPlugin().getLogger().info("Just turned to day; sunrise was " + lastSunrise);
 			
@@ -215,7 +215,7 @@ public class Main extends JavaPlugin {
 		public void runNightTasks(){
 			//Grab timestamp of sunset 
 			Server server = getServer();
-		    lastSunset = server.getWorld(sleeperWorld.getName().toString()).getTime();
+		    lastSunset = server.getWorld(sleeperWorld.getName()).getTime();
 		    Date now = new Date();
 		    // Set before the loop so the next runDayTasks compares logins against this sunset.
 		    lastSunsetUnixTime = now.getTime(); //unix time too so we can compare to database
