@@ -285,7 +285,7 @@ public class IPlayer
 				int days = Math.min(daysAwake, 6);
 				// Durations are 800 ticks, which is 40 seconds at 20 ticks per second. Amplifiers
 				// are zero-based, so 0 is level I.
-				PotionEffect p = new PotionEffect(PotionEffectType.SLOW, 800, daysAwake, false, false);
+				PotionEffect p;
 				// Only the values 2 to 6 apply anything; exactly 1 adds no effect.
 				switch(days)
 				{
